@@ -1,0 +1,117 @@
+package com.dallaro.keyboard.c;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import b.q.a.a_2;
+import c.a.a.a.c_2;
+
+import com.dallaro.keyboard.Activity.Drumpad_Activity;
+import com.dallaro.keyboard.Activity.Guitar_Activity;
+import com.dallaro.keyboard.Activity.Piano_Activity;
+import com.dallaro.keyboard.Activity.Violin_Activity;
+import com.dallaro.keyboard.Activity.Xylophone_Activity;
+import com.dallaro.keyboard.PagerItem;
+import com.dallaro.keyboard.R;
+
+import java.util.List;
+
+/**
+ * One page per PagerItem. imageResIds and buttonResIds are indexed by the same position, so each
+ * array needs at least slides.size() entries.
+ */
+public class SliderAdapter extends a_2 {
+    private int[] buttonResIds;
+    private Context context;
+    private View currentView;
+    private int[] imageResIds;
+    private List<PagerItem> slides;
+
+    /**
+     * The activity argument is not stored; only context is used.
+     */
+    public SliderAdapter(List<PagerItem> slides, Context context, int[] imageResIds, int[] buttonResIds, Activity activity) {
+        this.context = context;
+        this.slides = slides;
+        this.imageResIds = imageResIds;
+        this.buttonResIds = buttonResIds;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // object is the view that g returned for this page, so it can be removed directly.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int d() {
+        return this.slides.size();
+    }
+
+    @Override
+    public boolean h(View view, Object object) {
+        // This works because g returns the inflated view itself as the page key.
+        return view.equals(object);
+    }
+
+    @Override
+    public View g(final ViewGroup container, final int position) {
+        // Overwritten for every page created, so it only ever refers to the most recently created
+        // page.
+        this.currentView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_smoolider_pageview, container, false);
+        this.currentView.getContext();
+        PagerItem pagerItem = this.slides.get(position);
+        ImageView smoothImageView = (ImageView) this.currentView.findViewById(R.id.img_slider);
+        ImageView smallImageview = (ImageView) this.currentView.findViewById(R.id.img_main);
+        ImageView button = (ImageView) this.currentView.findViewById(R.id.button);
+        smallImageview.setImageResource(this.imageResIds[position]);
+        button.setImageResource(this.buttonResIds[position]);
+        // This bitmap comes from the PagerItem, while the other two images come from the arrays by
+        // position.
+        smoothImageView.setImageBitmap(c_2.b(this.context.getResources(), pagerItem.getImageRes(), 800, 650));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // position is captured when the page is created. Pages 0 to 4 open piano,
+                // xylophone, guitar, violin and drum pad; any other position does nothing.
+                switch (position) {
+                    case 0:
+                        Intent intent = new Intent(context, Piano_Activity.class);
+                        intent.setFlags(268435456);
+                        context.startActivity(intent);
+                        return;
+                    case 1:
+                        Intent intent2 = new Intent(context, Xylophone_Activity.class);
+                        intent2.setFlags(268435456);
+                        context.startActivity(intent2);
+                        return;
+                    case 2:
+                        Intent intent3 = new Intent(context, Guitar_Activity.class);
+                        intent3.setFlags(268435456);
+                        context.startActivity(intent3);
+                        return;
+                    case 3:
+                        Intent intent4 = new Intent(context, Violin_Activity.class);
+                        intent4.setFlags(268435456);
+                        context.startActivity(intent4);
+                        return;
+                    case 4:
+                        Intent intent5 = new Intent(context, Drumpad_Activity.class);
+                        intent5.setFlags(268435456);
+                        context.startActivity(intent5);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        });
+        // The page has to be in the container before it is returned.
+        container.addView(this.currentView);
+        return this.currentView;
+    }
+}
