@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.av.smoothviewpager.Smoolider.SmoothViewpager;
 import com.google.android.gms.ads.AdRequest;
@@ -91,13 +92,13 @@ public class StartActivity extends AppCompatActivity {
                 if (pendingAction == 1) {
                     // ⬅️ Ad closed after left arrow
                     currentPage--;
-                    viewPager.J(currentPage, true);
+                    viewPager.setCurrentItem(currentPage, true);
                     loadInterstitialAd(); // preload next ad
                 }
                 else if (pendingAction == 2) {
                     // ➡️ Ad closed after right arrow click
                     currentPage++;
-                    viewPager.J(currentPage, true);
+                    viewPager.setCurrentItem(currentPage, true);
                     loadInterstitialAd();
                 }
                 else {
@@ -217,13 +218,13 @@ public class StartActivity extends AppCompatActivity {
                         } else {
                             // If ad not ready, navigate immediately
                             currentPage--;
-                            viewPager.J(currentPage, true);
+                            viewPager.setCurrentItem(currentPage, true);
                         }
                     }
                     else {
                         // Normal navigation (no ad)
                         currentPage--;
-                        viewPager.J(currentPage, true);
+                        viewPager.setCurrentItem(currentPage, true);
                     }
                 }
             }
@@ -246,12 +247,12 @@ public class StartActivity extends AppCompatActivity {
                             pendingAction = 2; // mark: after ad dismissal, go forward
                         } else {
                             currentPage++;
-                            viewPager.J(currentPage, true);
+                            viewPager.setCurrentItem(currentPage, true);
                         }
                     } else {
                         // For other pages, normal navigation without ad
                         currentPage++;
-                        viewPager.J(currentPage, true);
+                        viewPager.setCurrentItem(currentPage, true);
                     }
                 }
             }
@@ -270,23 +271,23 @@ public class StartActivity extends AppCompatActivity {
 
 
         /* Add a page change listener */
-        viewPager.setOnPageChangeListener(new b.q.a.b_2.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTransition(position);
-                // Keeps currentPage equal to the position passed to c, so later arrow presses
+                // Keeps currentPage equal to the position passed to onPageSelected, so later arrow presses
                 // start from it.
                 currentPage = position;
                 Log.e("position", "" + position);
             }
 
             @Override
-            public void a(int state, float position, int positionOffsetPixels) {
+            public void onPageScrolled(int state, float position, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

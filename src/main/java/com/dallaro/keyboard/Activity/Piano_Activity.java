@@ -21,6 +21,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.chengtao.pianoview.entity.Piano;
+import com.chengtao.pianoview.listener.OnLoadAudioListener;
+import com.chengtao.pianoview.listener.OnPianoAutoPlayListener;
+import com.chengtao.pianoview.listener.OnPianoListener;
+import com.chengtao.pianoview.utils.AutoPlayUtils;
 import com.chengtao.pianoview.view.PianoView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -41,8 +46,8 @@ import java.io.IOException;
  * Piano screen. It hosts the PianoView, a seek bar that scrolls it, audio recording, and ad-gated
  * navigation to the other instruments.
  */
-public class Piano_Activity extends Activity implements c.b.a.c.c
-        , c.b.a.c.a, SeekBar.OnSeekBarChangeListener, View.OnClickListener, c.b.a.c.b {
+public class Piano_Activity extends Activity implements OnPianoListener
+        , OnPianoAutoPlayListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, OnLoadAudioListener {
 
     ImageView xylophoneButton, violinButton, drumButton, guitarButton, recordTuneButton, recordButton, pauseButton, homeButton;
     private Chronometer chronometer;
@@ -210,23 +215,23 @@ public class Piano_Activity extends Activity implements c.b.a.c.c
 
 
     @Override
-    public void a() {
+    public void onPianoAutoPlayStart() {
         Toast.makeText(this, "onPianoAutoPlayStart", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void h() {
+    public void onPianoAutoPlayEnd() {
         Toast.makeText(this, "onPianoAutoPlayEnd", Toast.LENGTH_SHORT).show();
     }
 
     // show the loading overlay
     @Override
-    public void c() {
+    public void loadPianoAudioStart() {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void d(Exception e) {
+    public void loadPianoAudioError(Exception e) {
         // The exception itself is dropped; only a fixed message is shown.
         Toast.makeText(getApplicationContext(), "Piano tune is loaded error..", Toast.LENGTH_SHORT).show();
     }
@@ -238,14 +243,14 @@ public class Piano_Activity extends Activity implements c.b.a.c.c
 
     // hide the loading overlay
     @Override
-    public void f() {
+    public void loadPianoAudioFinish() {
         loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser is ignored, so setProgress calls from the arrow buttons also arrive here.
-        pianoView.m(progress);
+        pianoView.scroll(progress);
     }
 
     @Override
@@ -259,7 +264,7 @@ public class Piano_Activity extends Activity implements c.b.a.c.c
     }
 
     @Override
-    public void g(int progress) {
+    public void loadPianoAudioProgress(int progress) {
         Log.e("TAG", "progress:" + progress);
     }
 
@@ -440,7 +445,7 @@ public class Piano_Activity extends Activity implements c.b.a.c.c
         AssetManager am = getAssets();
         try {
             // A missing or unreadable asset is only logged; the screen still opens.
-            c.b.a.d.e.b(am.open("simple_little_star_config"));
+            AutoPlayUtils.getAutoPlayEntityListByCustomConfigInputStream(am.open("simple_little_star_config"));
         } catch (IOException e) {
             Log.e("TAG", e.getMessage());
         }
@@ -452,7 +457,7 @@ public class Piano_Activity extends Activity implements c.b.a.c.c
         // pianoView is assigned only in onCreate. The null check covers a destroy that comes
         // before that assignment ran.
         if (pianoView != null) {
-            pianoView.l();
+            pianoView.releaseAutoPlay();
         }
     }
 
@@ -467,12 +472,12 @@ public class Piano_Activity extends Activity implements c.b.a.c.c
     }
 
     @Override
-    public void b(c.b.a.b.b.c note, c.b.a.b.b.d tuning, int loadedCount, int totalCount) {
+    public void onPianoClick(Piano.PianoKeyType note, Piano.PianoVoice tuning, int loadedCount, int totalCount) {
 
     }
 
     @Override
-    public void e() {
+    public void onPianoInitFinish() {
 
     }
 }

@@ -134,7 +134,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 @Override
                 public void onClick(View v) {
 
-                    int position=j();
+                    int position=getAdapterPosition();
                     RecordingTrack item= recordings.get(position);
                     path=item.getPath();
 
@@ -145,11 +145,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                         if(position == selectedPosition) {
                             item.setPlaying(false);
                             releasePlayer();
-                            RecordingAdapter.this.h(position);
+                            RecordingAdapter.this.notifyItemChanged(position);
                         } else {
                             clearPlayingStates();
                             item.setPlaying(true);
-                            RecordingAdapter.this.h(position);
+                            RecordingAdapter.this.notifyItemChanged(position);
 
                             startPlayback(item,position);
 
@@ -169,7 +169,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                             seekBar.setMax(player.getDuration());
                             Log.d("isPlayin","False");
                         }
-                        RecordingAdapter.this.h(position);
+                        RecordingAdapter.this.notifyItemChanged(position);
                         selectedPosition= position;
                     }
 
@@ -183,7 +183,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 recordings.get(i).setPlaying(false);
                 recordings.set(i, recordings.get(i));
             }
-            RecordingAdapter.this.g();
+            RecordingAdapter.this.notifyDataSetChanged();
         }
 
         private void updateProgress(RecordingViewHolder holder) {
@@ -221,7 +221,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     item.setPlaying(false);
-                    RecordingAdapter.this.h(position);
+                    RecordingAdapter.this.notifyItemChanged(position);
                 }
             });
         }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * player, while each RecordingClip keeps its own playing flag that bindItem reads when a row is
  * drawn.
  */
-public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.RecordingViewHolder> {
+public class RecordingAdapter2 extends RecyclerView.Adapter<RecordingAdapter2.RecordingViewHolder> {
 
     private ArrayList<RecordingClip> recordings;
     private boolean playing = false;
@@ -53,14 +53,14 @@ public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.Recordin
         holder.nameView.setText(clip.getName());
         if (clip.isPlaying()) {
             holder.playButton.setImageResource(R.drawable.ic_pause);
-            TransitionManager.beginDelayedTransition((ViewGroup) holder.a);
+            TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView);
             holder.seekBar.setVisibility(View.VISIBLE);
             // This starts a loop that re-posts itself every 100 ms and reads the shared player's
             // position on each pass.
             holder.updateProgress(holder);
         } else {
             holder.playButton.setImageResource(R.drawable.ic_play);
-            TransitionManager.beginDelayedTransition((ViewGroup) holder.a);
+            TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView);
             holder.seekBar.setVisibility(View.GONE);
         }
         // The listener is replaced on every bind, so a recycled holder never keeps the previous
@@ -69,24 +69,24 @@ public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.Recordin
     }
 
     @Override
-    public RecordingViewHolder  l(final ViewGroup parent, final int viewType) {
+    public RecordingViewHolder  onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(context).inflate(R.layout.item_xylophone_recording, parent, false);
         return new RecordingViewHolder(view);
     }
 
     @Override
-    public void j(final RecordingViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecordingViewHolder holder, final int position) {
         bindItem(holder,position);
 
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return recordings.size();
     }
 
 
-    public class RecordingViewHolder extends RecyclerView.d0 {
+    public class RecordingViewHolder extends RecyclerView.ViewHolder {
 
         ImageView playButton;
         TextView nameView;
@@ -108,7 +108,7 @@ public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.Recordin
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position =j();
+                    int position =getAdapterPosition();
                     RecordingClip clip = recordings.get(position);
                     filePath = clip.getPath();
 
@@ -120,11 +120,11 @@ public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.Recordin
                         if (position == playingPosition) {
                             clip.setPlaying(false);
                             releasePlayer();
-                            RecordingAdapter2.this.h(position);
+                            RecordingAdapter2.this.notifyItemChanged(position);
                         } else {
                             clearAllPlaying();
                             clip.setPlaying(true);
-                            RecordingAdapter2.this.h(position);
+                            RecordingAdapter2.this.notifyItemChanged(position);
                             playRecording(clip, position);
                             playingPosition = position;
                         }
@@ -144,7 +144,7 @@ public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.Recordin
                             Log.d("isPlayin","False");
                         }
 
-                        RecordingAdapter2.this.h(position);
+                        RecordingAdapter2.this.notifyItemChanged(position);
                         playingPosition = position;
                     }
                 }
@@ -156,7 +156,7 @@ public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.Recordin
                 recordings.get(i).setPlaying(false);
                 recordings.set(i, recordings.get(i));
             }
-            RecordingAdapter2.this.g();
+            RecordingAdapter2.this.notifyDataSetChanged();
         }
 
 
@@ -205,7 +205,7 @@ public class RecordingAdapter2 extends RecyclerView.g<RecordingAdapter2.Recordin
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     clip.setPlaying(false);
-                    RecordingAdapter2.this.h(position);
+                    RecordingAdapter2.this.notifyItemChanged(position);
                 }
             });
         }

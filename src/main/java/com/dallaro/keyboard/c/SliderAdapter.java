@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.q.a.a_2;
-import c.a.a.a.c_2;
+import androidx.viewpager.widget.PagerAdapter;
 
+import com.av.smoothviewpager.utils.Smoolider_Utils;
 import com.dallaro.keyboard.Activity.Drumpad_Activity;
 import com.dallaro.keyboard.Activity.Guitar_Activity;
 import com.dallaro.keyboard.Activity.Piano_Activity;
@@ -25,7 +25,7 @@ import java.util.List;
  * One page per PagerItem. imageResIds and buttonResIds are indexed by the same position, so each
  * array needs at least slides.size() entries.
  */
-public class SliderAdapter extends a_2 {
+public class SliderAdapter extends PagerAdapter {
     private int[] buttonResIds;
     private Context context;
     private View currentView;
@@ -43,24 +43,24 @@ public class SliderAdapter extends a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // object is the view that g returned for this page, so it can be removed directly.
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // object is the view that instantiateItem returned for this page, so it can be removed directly.
         container.removeView((View) object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.slides.size();
     }
 
     @Override
-    public boolean h(View view, Object object) {
-        // This works because g returns the inflated view itself as the page key.
+    public boolean isViewFromObject(View view, Object object) {
+        // This works because instantiateItem returns the inflated view itself as the page key.
         return view.equals(object);
     }
 
     @Override
-    public View g(final ViewGroup container, final int position) {
+    public View instantiateItem(final ViewGroup container, final int position) {
         // Overwritten for every page created, so it only ever refers to the most recently created
         // page.
         this.currentView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_smoolider_pageview, container, false);
@@ -73,7 +73,7 @@ public class SliderAdapter extends a_2 {
         button.setImageResource(this.buttonResIds[position]);
         // This bitmap comes from the PagerItem, while the other two images come from the arrays by
         // position.
-        smoothImageView.setImageBitmap(c_2.b(this.context.getResources(), pagerItem.getImageRes(), 800, 650));
+        smoothImageView.setImageBitmap(Smoolider_Utils.decodeSampledBitmapFromResource(this.context.getResources(), pagerItem.getImageRes(), 800, 650));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

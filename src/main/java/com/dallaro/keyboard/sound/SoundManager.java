@@ -1,4 +1,4 @@
-package com.dallaro.keyboard.d;
+package com.dallaro.keyboard.sound;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -8,10 +8,10 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Everything is static. init must run before load or play, since soundPool and soundIds stay null
+ * Everything is static. init must run before loadSound or playSound, since soundPool and soundIds stay null
  * until then.
  */
-public class SoundPlayer {
+public class SoundManager {
     private static Context context;
     private static Vector<Integer> loadedSounds = new Vector<>();
     private static SoundPool soundPool;
@@ -19,22 +19,22 @@ public class SoundPlayer {
     private static Vector<Integer> streamIds = new Vector<>();
 
 
-    public static void load(int position, int reourceId){
+    public static void loadSound(int position, int reourceId){
         // A position may be added more than once; a later load overwrites its id.
         loadedSounds.add(position);
         soundIds.put(position, soundPool.load(context, reourceId, 1));
     }
 
     public static void init(Context context){
-        SoundPlayer.context = context;
+        SoundManager.context = context;
         // Up to 20 streams can play at once.
         soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
         soundIds = new HashMap<>();
-        AudioManager audioManager = (AudioManager) SoundPlayer.context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) SoundManager.context.getSystemService(Context.AUDIO_SERVICE);
     }
 
 
-    public static void play(int position){
+    public static void playSound(int position){
         // Positions that were never loaded are ignored. Every started stream id is kept in
         // streamIds.
         if (loadedSounds.contains(position)) {
