@@ -21,7 +21,7 @@ import java.util.Arrays;
  * missing or empty folder gives an empty list. Rows play through RecordingAdapter unless a screen
  * makes another adapter.
  */
-public class RecordingsActivity extends AppCompatActivity {
+public abstract class RecordingsActivity extends AppCompatActivity {
     private final String folder;
 
     protected RecordingsActivity(String folder) {
