@@ -260,7 +260,7 @@ public class InstrumentScreensTest {
         touch(view, MotionEvent.ACTION_DOWN, bound(view, "boundLeft"), bound(view, "boundTop"));
         touch(view, MotionEvent.ACTION_MOVE, 0, 100);
         assertBodyHeight(view, height - 200);
-        touch(view, MotionEvent.ACTION_MOVE, 0, height / 2f + 50);
+        touch(view, MotionEvent.ACTION_MOVE, 0, (height - 4) / 2f);
         assertBodyHeight(view, 10);
         touch(view, MotionEvent.ACTION_MOVE, 0, -50);
         assertBodyHeight(view, height);

@@ -79,12 +79,14 @@ public class RecordingsTest {
             assertEquals(0, openList(activity).getAdapter().getItemCount());
             folder.mkdirs();
             assertEquals(0, openList(activity).getAdapter().getItemCount());
-            new File(folder, "1700000000200.mp3").createNewFile();
-            new File(folder, "1700000000100.mp3").createNewFile();
+            for (String recording : new String[]{"1700000000200.mp3", "1700000000100.mp3", "1700000000300.mp3"}) {
+                new File(folder, recording).createNewFile();
+            }
             RecyclerView list = openList(activity);
-            assertEquals(2, list.getAdapter().getItemCount());
-            assertEquals("1700000000100.mp3", name(list, 0));
-            assertEquals("1700000000200.mp3", name(list, 1));
+            assertEquals(3, list.getAdapter().getItemCount());
+            for (int i = 0; i < 3; i++) {
+                assertEquals("1700000000" + (i + 1) + "00.mp3", name(list, i));
+            }
         }
     }
 
