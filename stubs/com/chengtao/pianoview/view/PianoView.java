@@ -49,7 +49,6 @@ public class PianoView extends View {
     private int loadedCount;
     private SoundPool soundPool;
     private OnPianoListener pianoListener;
-    private OnPianoAutoPlayListener autoPlayListener;
     private OnLoadAudioListener loadAudioListener;
 
     private static class Key {
@@ -81,8 +80,8 @@ public class PianoView extends View {
         this.pianoListener = pianoListener;
     }
 
+    /** This keyboard plays no tunes by itself, so it never calls the auto-play listener. */
     public void setAutoPlayListener(OnPianoAutoPlayListener autoPlayListener) {
-        this.autoPlayListener = autoPlayListener;
     }
 
     public void setLoadAudioListener(OnLoadAudioListener loadAudioListener) {
@@ -102,6 +101,7 @@ public class PianoView extends View {
         scrollTo((getPianoWidth() - getLayoutWidth()) * progress / 100, 0);
     }
 
+    /** With no tune playing by itself, this releases the keys' sounds, as the screen closes. */
     public void releaseAutoPlay() {
         if (soundPool != null) {
             soundPool.release();

@@ -80,6 +80,16 @@ public class StartActivityTest {
         }
     }
 
+    /** Clicks the arrow once a step: the page right after the click, and once the ad is closed. */
+    private static void assertSteps(ViewPager pager, View arrow, int[] afterClick, int[] afterAd) {
+        for (int i = 0; i < afterClick.length; i++) {
+            arrow.performClick();
+            assertEquals(afterClick[i], pager.getCurrentItem());
+            idle();
+            assertEquals(afterAd[i], pager.getCurrentItem());
+        }
+    }
+
     @Test
     public void arrowsMoveOnePageWithinLimitsAndWaitForTheAdLeavingPagesOneAndThree() throws Exception {
         StartActivity activity = launch();
@@ -88,22 +98,8 @@ public class StartActivityTest {
         View right = activity.findViewById(R.id.img_rightArrow);
         left.performClick();
         assertEquals(0, pager.getCurrentItem());
-        int[] afterClick = {1, 1, 3, 3, 4};
-        int[] afterAd = {1, 2, 3, 4, 4};
-        for (int i = 0; i < 5; i++) {
-            right.performClick();
-            assertEquals(afterClick[i], pager.getCurrentItem());
-            idle();
-            assertEquals(afterAd[i], pager.getCurrentItem());
-        }
-        int[] leftAfterClick = {3, 2, 1, 1, 0};
-        int[] leftAfterAd = {3, 2, 1, 0, 0};
-        for (int i = 0; i < 5; i++) {
-            left.performClick();
-            assertEquals(leftAfterClick[i], pager.getCurrentItem());
-            idle();
-            assertEquals(leftAfterAd[i], pager.getCurrentItem());
-        }
+        assertSteps(pager, right, new int[]{1, 1, 3, 3, 4}, new int[]{1, 2, 3, 4, 4});
+        assertSteps(pager, left, new int[]{3, 2, 1, 1, 0}, new int[]{3, 2, 1, 0, 0});
         // A swipe to page 3 is where the arrows start from next.
         pager.setCurrentItem(3, true);
         left.performClick();
