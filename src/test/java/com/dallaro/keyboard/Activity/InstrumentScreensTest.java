@@ -69,7 +69,7 @@ public class InstrumentScreensTest {
     }
 
     /** Pointer i of the event is at xy[2 i], xy[2 i + 1]; the action's pointer is the last one. */
-    private static void touch(View view, int action, float... xy) {
+    static void touch(View view, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];

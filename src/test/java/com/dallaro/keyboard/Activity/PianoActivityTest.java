@@ -1,11 +1,11 @@
 package com.dallaro.keyboard.Activity;
 
+import static com.dallaro.keyboard.Activity.InstrumentScreensTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -27,10 +27,6 @@ public class PianoActivityTest {
 
     private static String tone(Piano_Activity activity, int midiNote) {
         return new File(activity.getCacheDir(), "piano_" + midiNote + ".wav").getPath();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     @Test
