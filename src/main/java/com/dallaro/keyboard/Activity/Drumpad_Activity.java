@@ -150,13 +150,19 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
         Log.d("filename", outputFilePath);
         recorder.setOutputFile(outputFilePath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        // An IOException from prepare or start is only printed. The timer below still starts.
+        // When prepare or start throws an IOException nothing is recorded: the recorder is freed,
+        // the record button comes back and the timer below does not start.
         try {
             recorder.prepare();
             recorder.start();
         } catch (IOException e) {
 
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            showPlayView();
+            Toast.makeText(this, "Recording failed.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         recordTimer.setBase(SystemClock.elapsedRealtime());
@@ -165,19 +171,21 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
 
     private void stopRecording() {
         // stop() throws a RuntimeException when the recorder never started or captured no data.
-        // Catching Exception keeps the timer reset below running.
+        // Catching Exception keeps the release and the timer reset below running.
+        String message = "Recording saved successfully.";
         try {
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+            message = "Recording failed.";
         }
+        recorder.release();
         recorder = null;
         recordTimer.stop();
         // Setting the base to now while stopped makes the chronometer read 00:00.
         recordTimer.setBase(SystemClock.elapsedRealtime());
 
-        Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
     /**
      * No pendingTarget is set here. The 0 left by the previous dismissal makes the callback call
@@ -333,6 +341,19 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
         soundTen = MediaPlayer.create(this, R.raw.fv);
         soundEleven = MediaPlayer.create(this, R.raw.four);
         soundTwelve = MediaPlayer.create(this, R.raw.three);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running is stopped and saved, which frees the microphone.
+        if (recorder != null) {
+            stopRecording();
+        }
+        for (MediaPlayer sound : new MediaPlayer[]{soundOne, soundTwo, soundThree, soundFour, soundFive, soundSix,
+                soundSeven, soundEight, soundNine, soundTen, soundEleven, soundTwelve}) {
+            sound.release();
+        }
     }
 
     /**

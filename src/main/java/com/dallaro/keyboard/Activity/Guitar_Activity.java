@@ -203,8 +203,8 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
         recorder.setOutputFile(outputPath);
         // set the audio encoder to AMR_NB
         recorder.setAudioEncoder(1);
-        // An IOException from prepare skips start and is only logged. The chronometer below still
-        // starts.
+        // An IOException from prepare skips start: nothing is recorded, so the recorder is freed,
+        // the record button comes back and the chronometer below does not start.
         try {
             // prepare the recorder to begin recording
             recorder.prepare();
@@ -213,6 +213,11 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
         } catch (IOException e) {
             // handle any exceptions
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            showPauseControls();
+            Toast.makeText(this, "Recording failed.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // start the chronometer
@@ -223,24 +228,24 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
     // method to stop recording audio
     private void stopRecording() {
         // stop the recording and release resources
-
+        String message = "Recording saved successfully.";
         try {
-            // stop() throws a RuntimeException if no audio was captured. Pressing pause with no
-            // recorder gives a NullPointerException. The broad catch covers both, so the timer and
-            // the message below still run.
+            // stop() throws a RuntimeException if no audio was captured. The broad catch lets the
+            // release, the timer and the message below still run, and nothing is saved then.
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+            message = "Recording failed.";
         }
+        recorder.release();
         recorder = null;
 
         // stop the chronometer
         chronometer.stop();
         chronometer.setBase(SystemClock.elapsedRealtime()); // reset the chronometer to zero
 
-        // display a message to indicate that the recording was saved successfully
-        Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        // display a message to tell whether the recording was saved
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -343,5 +348,14 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running is stopped and saved, which frees the microphone.
+        if (recorder != null) {
+            stopRecording();
+        }
     }
 }

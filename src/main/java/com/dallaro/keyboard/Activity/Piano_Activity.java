@@ -74,9 +74,11 @@ public class Piano_Activity extends Activity implements OnPianoListener
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                // A pendingTarget of 0, as set by the home button, matches no case. Dismissing the
-                // ad then leaves this screen open.
+                // A pendingTarget of 0 is set by the home button, which leaves this screen.
                 switch (pendingTarget) {
+                    case 0:
+                        onBackPressed();
+                        break;
                     case 1:
                         Intent recordActivityIntent = new Intent(Piano_Activity.this, Record_piano.class);
                         startActivity(recordActivityIntent);
@@ -184,8 +186,13 @@ public class Piano_Activity extends Activity implements OnPianoListener
             // start recording
             recorder.start();
         } catch (IOException e) {
-            // handle any exceptions
+            // nothing is recorded: free the recorder and show the record button again
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            showPauseControls();
+            Toast.makeText(this, "Recording failed.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // start the chronometer
@@ -195,22 +202,23 @@ public class Piano_Activity extends Activity implements OnPianoListener
 
     // method to stop recording audio
     private void stopRecording() {
-        // stop the recording and release resources
-
+        // stop the recording and release resources; stop() throws when no audio was captured
+        String message = "Recording saved successfully.";
         try {
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+            message = "Recording failed.";
         }
+        recorder.release();
         recorder = null;
 
         // stop the chronometer
         chronometer.stop();
         chronometer.setBase(SystemClock.elapsedRealtime()); // reset the chronometer to zero
 
-        // display a message to indicate that the recording was saved successfully
-        Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        // display a message to tell whether the recording was saved
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -309,11 +317,11 @@ public class Piano_Activity extends Activity implements OnPianoListener
                 break;
             case R.id.iv_right_arrow:
                 int right;
-                // This arrow resets only when the count is above 5. A reset jumps the bar back to
-                // 0, not to the end.
+                // This arrow resets only when the count is above 5. A reset jumps the bar to its
+                // end, 100.
                 if (scalePercent == 0 || clickCount > 5) {
                     clickCount = 0;
-                    right = 0;
+                    right = 100;
                 } else {
                     // Example: step 30 from progress 0 gives 30, 60, 90, then 100 after clamping.
                     right = seekBar.getProgress() + scalePercent;
@@ -458,6 +466,10 @@ public class Piano_Activity extends Activity implements OnPianoListener
         // before that assignment ran.
         if (pianoView != null) {
             pianoView.releaseAutoPlay();
+        }
+        // A recording still running is stopped and saved, which frees the microphone.
+        if (recorder != null) {
+            stopRecording();
         }
     }
 

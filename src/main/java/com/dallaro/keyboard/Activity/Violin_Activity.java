@@ -69,7 +69,10 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
                         // it, so setting it right after show() still takes effect. Case 1 keeps
                         // this activity so back returns here, while the other targets finish it.
                         switch (pendingAction) {
-
+                            // Home and back leave this screen.
+                            case 0:
+                                finish();
+                                break;
                             case 1:
                                 startActivity(new Intent(Violin_Activity.this, Record_Violin.class));
                                 break;
@@ -91,7 +94,7 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
                                 break;
                         }
                         // Reset so a later dismissal, for example one started from the back
-                        // button, does not repeat this navigation.
+                        // button, does not repeat this navigation but leaves.
                         pendingAction = 0;
                     }
 
@@ -162,8 +165,8 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
 
             //go to the Home screen
             case R.id.home:
-                // With an ad, pendingAction 0 means dismissal leaves the user on this screen.
-                // Without one, onBackPressed finishes the activity because interstitialAd is null.
+                // With an ad, pendingAction 0 means dismissal finishes the activity. Without one,
+                // onBackPressed finishes it because interstitialAd is null.
                 if (interstitialAd != null) {
                     interstitialAd.show(this);
                     pendingAction = 0;
@@ -292,8 +295,7 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // Back shows the ad instead of leaving. With pendingAction at 0 the user stays, and the
-        // next back press finishes because the ad was cleared when shown.
+        // Back shows the ad first. With pendingAction at 0 its dismissal finishes the activity.
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
@@ -322,12 +324,18 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
         recorder.setOutputFile(recordingPath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        // An IOException from prepare() is only logged, and the chronometer still starts.
+        // When prepare() fails nothing is recorded: the recorder is freed, the record button comes
+        // back and the chronometer does not start.
         try {
             recorder.prepare();
             recorder.start();
         } catch (IOException exception) {
             exception.printStackTrace();
+            recorder.release();
+            recorder = null;
+            showRecordButton();
+            Toast.makeText(this, "Recording failed.", Toast.LENGTH_SHORT).show();
+            return;
         }
         chronometer.setBase(SystemClock.elapsedRealtime());
         chronometer.start();
@@ -338,27 +346,37 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
      * Stop recording and show a small message
      */
     private void stopRecording() {
-
+        String message = "Recording saved successfully.";
         try {
             // Catching Exception also covers the RuntimeException stop() throws when no audio was
-            // captured. In that case release() does not run.
+            // captured. Nothing is saved then, and release() still runs.
             recorder.stop();
-            recorder.release();
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            message = "Recording failed.";
         }
+        recorder.release();
         // Dropped so the next start builds a fresh recorder.
         recorder = null;
 
         chronometer.stop();
         chronometer.setBase(SystemClock.elapsedRealtime());
-        Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recording still running is stopped and saved, which frees the microphone.
+        if (recorder != null) {
+            stopRecording();
+        }
     }
 }

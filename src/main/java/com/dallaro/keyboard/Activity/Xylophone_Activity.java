@@ -89,9 +89,12 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        // Case 1 keeps this activity below Record_xylophone, while the instrument
-                        // targets finish it.
+                        // Case 1 keeps this activity below Record_xylophone, while home (0) and the
+                        // instrument targets finish it.
                         switch (pendingAction) {
+                            case 0:
+                                finish();
+                                break;
                             case 1:
                                 startActivity(new Intent(Xylophone_Activity.this, Record_xylophone.class));
                                 break;
@@ -128,6 +131,10 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A recording still running is stopped and saved, which frees the microphone.
+        if (recorder != null) {
+            stopRecording();
+        }
     }
     @Override
     public void onPause() {
@@ -214,8 +221,8 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
 
             //go to the Home screen
             case R.id.home:
-                // With an ad, pendingAction 0 keeps the user here after dismissal. Without one,
-                // onBackPressed leaves the screen.
+                // With an ad, pendingAction 0 leaves the screen after dismissal. Without one,
+                // onBackPressed leaves it.
                 if (interstitialAd != null) {
                     interstitialAd.show(this);
                     pendingAction = 0;
@@ -312,8 +319,9 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                // A refreshed banner reports another load; the view it placed before comes out first.
                 if (bannerView != null) {
-                    bannerView.removeAllViews();
+                    adView.removeView(bannerView);
                 }
                 adView.addView(bannerView);
             }
@@ -560,12 +568,18 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
         recorder.setOutputFile(recordingPath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        // prepare() failures are only logged, and the chronometer starts either way.
+        // When prepare() fails nothing is recorded: the recorder is freed, the record button comes
+        // back and the chronometer does not start.
         try {
             recorder.prepare();
             recorder.start();
         } catch (IOException exception) {
             exception.printStackTrace();
+            recorder.release();
+            recorder = null;
+            showRecordButton();
+            Toast.makeText(this, "Recording failed.", Toast.LENGTH_SHORT).show();
+            return;
         }
         chronometer.setBase(SystemClock.elapsedRealtime());
         chronometer.start();
@@ -576,22 +590,23 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
      * Stop recording and show a small message
      */
     private void stopRecording() {
-
+        String message = "Recording saved successfully.";
         try {
-            // Catching Exception covers stop() throwing when no audio was captured. release() is
-            // skipped then, and recorder is still cleared.
+            // Catching Exception covers stop() throwing when no audio was captured. Nothing is
+            // saved then, and release() still runs.
             recorder.stop();
-            recorder.release();
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            message = "Recording failed.";
         }
+        recorder.release();
         recorder = null;
 
         chronometer.stop();
         // Resets the display to 00:00 for the next recording.
         chronometer.setBase(SystemClock.elapsedRealtime());
-        Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 }

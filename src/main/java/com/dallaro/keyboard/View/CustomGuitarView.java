@@ -99,6 +99,7 @@ public class CustomGuitarView extends View {
             while (fin.read(contents) != -1) {
                 mText = new String(contents);
             }
+            fin.close();
             mText = "0" + mText;
             return mText;
         } catch (FileNotFoundException e) {
@@ -259,6 +260,7 @@ public class CustomGuitarView extends View {
                     mp.release();
                 }
             });
+            fadePlayer.start();
         }
 
         if (action == MotionEvent.ACTION_UP){
@@ -269,6 +271,7 @@ public class CustomGuitarView extends View {
                     mp.release();
                 }
             });
+            fadePlayer.start();
             if (bodyGrabbed) {
                 bodyGrabbed = false;
             } else {

@@ -28,6 +28,7 @@ import com.dallaro.keyboard.ActivityRecord.Record_xylophone;
 import com.dallaro.keyboard.R;
 import com.dallaro.keyboard.View.CustomGuitarView;
 import com.dallaro.keyboard.sound.SoundManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
@@ -37,12 +38,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.regex.Pattern;
 
@@ -91,15 +98,64 @@ public class InstrumentScreensTest {
         return shadowOf(player).getDataSource().equals(shadowOf(MediaPlayer.create(activity, sound)).getDataSource());
     }
 
+    /** The recorder as a device has it: prepare opens the output file, and stop fails when nothing was captured. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        protected void prepare() {
+            openOutput(getOutputPath());
+            super.prepare();
+        }
+
+        /** Throws the IOException that the real prepare throws, which the base shadow doesn't declare. */
+        private static <E extends Exception> void openOutput(String path) throws E {
+            try {
+                new RandomAccessFile(path, "rw").close();
+            } catch (IOException e) {
+                throw (E) e;
+            }
+        }
+
+        @Implementation
+        protected void start() {
+            started = SystemClock.uptimeMillis();
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (SystemClock.uptimeMillis() == started) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+    }
+
     @Test
-    public void recordSwapsToStopRecordsTheMicrophoneIntoTheScreensFolderAndStopSaves() {
+    @Config(shadows = DeviceRecorder.class)
+    public void recordSwapsToStopRecordsTheMicrophoneIntoTheScreensFolderAndStopSaves() throws IOException {
         Object[][] screens = {{Piano_Activity.class, "Piano"}, {Drumpad_Activity.class, "DrumPad"},
                 {Guitar_Activity.class, "Guitar"}, {Violin_Activity.class, "Violin"}, {Xylophone_Activity.class, "Xylophone"}};
         for (Object[] screen : screens) {
-            Activity activity = launch((Class<? extends Activity>) screen[0]);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup();
+            Activity activity = controller.get();
             View record = activity.findViewById(R.id.recording);
             View stop = activity.findViewById(R.id.pause);
             Chronometer timer = activity.findViewById(R.id.chronometerTimer);
+            // A file in the folder's place: no recording can start, and the screen says so.
+            File blocked = new File(Environment.getExternalStorageDirectory(), "Piano Keyboard/" + screen[1]);
+            blocked.getParentFile().mkdirs();
+            blocked.createNewFile();
+            record.performClick();
+            assertEquals(View.VISIBLE, record.getVisibility());
+            assertEquals(View.GONE, stop.getVisibility());
+            assertNull(ReflectionHelpers.getField(activity, "recorder"));
+            assertFalse(ReflectionHelpers.<Boolean>getField(timer, "mStarted"));
+            assertEquals("Recording failed.", ShadowToast.getTextOfLatestToast());
+            blocked.delete();
+
             record.performClick();
             assertEquals(View.GONE, record.getVisibility());
             assertEquals(View.VISIBLE, stop.getVisibility());
@@ -119,6 +175,20 @@ public class InstrumentScreensTest {
             assertFalse(ReflectionHelpers.<Boolean>getField(timer, "mStarted"));
             assertEquals(SystemClock.elapsedRealtime(), timer.getBase());
             assertEquals("Recording saved successfully.", ShadowToast.getTextOfLatestToast());
+
+            // Stopped before anything was captured: the recorder is freed and nothing is called saved.
+            record.performClick();
+            recorder = ReflectionHelpers.getField(activity, "recorder");
+            stop.performClick();
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+            assertEquals("Recording failed.", ShadowToast.getTextOfLatestToast());
+
+            // Leaving the screen while recording frees the microphone.
+            record.performClick();
+            recorder = ReflectionHelpers.getField(activity, "recorder");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         }
     }
 
@@ -149,7 +219,7 @@ public class InstrumentScreensTest {
     public void navigationButtonsHomeAndBackMoveAsTheirCodeSaysWithAndWithoutAnAd() {
         // screen, control; with an ad: opens, finishes; with none: opens, finishes
         Object[][] moves = {
-                {Piano_Activity.class, R.id.home, null, false, null, true},
+                {Piano_Activity.class, R.id.home, null, true, null, true},
                 {Piano_Activity.class, R.id.recording_tune, Record_piano.class, false, Record_piano.class, false},
                 {Piano_Activity.class, R.id.V_btn, Violin_Activity.class, true, Violin_Activity.class, true},
                 {Piano_Activity.class, R.id.D_btn, Drumpad_Activity.class, true, Drumpad_Activity.class, true},
@@ -170,14 +240,14 @@ public class InstrumentScreensTest {
                 {Guitar_Activity.class, R.id.V_btn, Violin_Activity.class, true, Violin_Activity.class, true},
                 {Guitar_Activity.class, R.id.X_btn, Xylophone_Activity.class, true, Xylophone_Activity.class, true},
                 {Guitar_Activity.class, BACK, null, true, null, true},
-                {Violin_Activity.class, R.id.home, null, false, null, true},
+                {Violin_Activity.class, R.id.home, null, true, null, true},
                 {Violin_Activity.class, R.id.recording_tune, Record_Violin.class, false, Record_Violin.class, false},
                 {Violin_Activity.class, R.id.P_btn, Piano_Activity.class, true, Piano_Activity.class, false},
                 {Violin_Activity.class, R.id.D_btn, Drumpad_Activity.class, true, Drumpad_Activity.class, false},
                 {Violin_Activity.class, R.id.G_btn, Guitar_Activity.class, true, Guitar_Activity.class, false},
                 {Violin_Activity.class, R.id.X_btn, Xylophone_Activity.class, true, Xylophone_Activity.class, false},
-                {Violin_Activity.class, BACK, null, false, null, true},
-                {Xylophone_Activity.class, R.id.home, null, false, null, true},
+                {Violin_Activity.class, BACK, null, true, null, true},
+                {Xylophone_Activity.class, R.id.home, null, true, null, true},
                 {Xylophone_Activity.class, R.id.recording_tune, Record_xylophone.class, false, Record_xylophone.class, false},
                 {Xylophone_Activity.class, R.id.P_btn, Piano_Activity.class, true, Piano_Activity.class, false},
                 {Xylophone_Activity.class, R.id.D_btn, Drumpad_Activity.class, true, Drumpad_Activity.class, false},
@@ -192,8 +262,9 @@ public class InstrumentScreensTest {
     }
 
     @Test
-    public void eachDrumPadPlaysItsSound() {
-        Drumpad_Activity activity = launch(Drumpad_Activity.class);
+    public void eachDrumPadPlaysItsSoundAndLeavingReleasesThePads() {
+        ActivityController<Drumpad_Activity> controller = Robolectric.buildActivity(Drumpad_Activity.class).setup();
+        Drumpad_Activity activity = controller.get();
         String[] players = {"soundOne", "soundTwo", "soundThree", "soundFour", "soundFive", "soundSix",
                 "soundSeven", "soundEight", "soundNine", "soundTen", "soundEleven", "soundTwelve"};
         int[] sounds = {R.raw.one, R.raw.two, R.raw.three, R.raw.four, R.raw.fv, R.raw.sixth,
@@ -205,6 +276,10 @@ public class InstrumentScreensTest {
             activity.findViewById(pad).performClick();
             assertTrue(player.isPlaying());
             assertTrue(sameSound(player, activity, sounds[i]));
+        }
+        controller.pause().stop().destroy();
+        for (String player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(ReflectionHelpers.<MediaPlayer>getField(activity, player)).getState());
         }
     }
 
@@ -241,7 +316,16 @@ public class InstrumentScreensTest {
             assertEquals(x, ReflectionHelpers.<Float>getField(view, "touchX"), 0);
             touch(view, MotionEvent.ACTION_UP, x, y);
             assertFalse(ReflectionHelpers.<Boolean>getField(view, "pluckActive"));
+            // Lifting plays the fade-out, which frees itself when it ends.
+            MediaPlayer fade = ReflectionHelpers.getField(view, "fadePlayer");
+            assertTrue(fade.isPlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(fade).getState());
         }
+        // So does a second finger.
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 10, 10, 20, 20);
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(view, "fadePlayer").isPlaying());
     }
 
     private static void assertBodyHeight(CustomGuitarView view, int height) {
@@ -321,9 +405,12 @@ public class InstrumentScreensTest {
     }
 
     @Test
-    public void xylophoneBannerIsPlacedInTheAdSlot() {
+    public void xylophoneBannerIsPlacedInTheAdSlotAndStaysOneWhenItRefreshes() {
         AdView slot = launch(Xylophone_Activity.class).findViewById(R.id.adView);
         assertEquals(1, slot.getChildCount());
         assertTrue(slot.getChildAt(0) instanceof AdView);
+        slot.loadAd(new AdRequest.Builder().build());
+        idle();
+        assertEquals(1, slot.getChildCount());
     }
 }

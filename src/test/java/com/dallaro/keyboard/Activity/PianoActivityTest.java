@@ -95,8 +95,8 @@ public class PianoActivityTest {
             right.performClick();
             assertEquals(Math.min(100, i * step), seekBar.getProgress());
         }
-        // Past five steps the right arrow jumps back to 0 too.
+        // Past five steps the right arrow jumps to its own end, 100.
         right.performClick();
-        assertEquals(0, seekBar.getProgress());
+        assertEquals(100, seekBar.getProgress());
     }
 }
