@@ -42,6 +42,13 @@ public abstract class RecordingsActivity extends AppCompatActivity {
         recyclerView.setAdapter(createAdapter(files));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Handing the adapter back lets it release a clip that is still playing.
+        ((RecyclerView) findViewById(R.id.recordings)).setAdapter(null);
+    }
+
     protected RecyclerView.Adapter<?> createAdapter(File[] files) {
         ArrayList<RecordingTrack> recordings = new ArrayList<>();
         for (File file : files) {

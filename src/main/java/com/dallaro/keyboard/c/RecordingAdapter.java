@@ -34,8 +34,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
      */
     private int selectedPosition =-1;
     /**
-     * Set by startPlayback, cleared by releasePlayer. The click handler branches on this, not on
-     * the row's own flag.
+     * Set by startPlayback, cleared by releasePlayer, also when a clip ends. The click handler
+     * branches on this, not on the row's own flag.
      */
     private boolean playing=false;
 
@@ -102,6 +102,19 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         return recordings.size();
     }
 
+    /**
+     * The list's screen hands the adapter back when it closes. A clip still playing is released
+     * then, which also ends the progress poll.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        playing = false;
+    }
+
 
     public class RecordingViewHolder extends RecyclerView.ViewHolder {
 
@@ -165,8 +178,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                         } else {
 
                             startPlayback(item,position);
-                            item.setPlaying(true);
-                            seekBar.setMax(player.getDuration());
+                            // No player is left when the file could not be played.
+                            if (player != null) {
+                                item.setPlaying(true);
+                                seekBar.setMax(player.getDuration());
+                            }
                             Log.d("isPlayin","False");
                         }
                         RecordingAdapter.this.notifyItemChanged(position);
@@ -189,19 +205,21 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         private void updateProgress(RecordingViewHolder holder) {
             // Remembered so progressRunnable's repeat call updates the same holder.
             pendingHolder= holder;
+            // A rebind replaces the pending repost, so one poll runs per holder.
+            handler.removeCallbacks(progressRunnable);
             if(player != null) {
                 int position = player.getCurrentPosition();
                 holder.seekBar.setMax(player.getDuration());
                 holder.seekBar.setProgress(position);
+                // Reposts itself every 100 ms while a player exists, and stops once it is released.
+                handler.postDelayed(progressRunnable, 100);
             }
-            // Reposts itself every 100 ms whether or not a player exists. With player null, only
-            // the repost happens.
-            handler.postDelayed(progressRunnable, 100);
         }
 
         /**
          * Reads the path field set by the click handler. prepare() is synchronous, so it blocks
-         * the calling thread until ready. An IOException is only logged.
+         * the calling thread until ready. On an IOException the player is released and the row is
+         * not marked playing.
          */
         private void startPlayback(final RecordingTrack item, final int position){
             player= new MediaPlayer();
@@ -211,16 +229,20 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 player.start();
             } catch (IOException e) {
                 Log.e("LOG_TAG", "prepare() failed");
+                item.setPlaying(false);
+                releasePlayer();
+                return;
             }
             seekBar.setMax(player.getDuration());
             playing=true;
 
-            // On natural end only the row flag is cleared. The player and the adapter flag stay
-            // set, so the next tap takes the release branch.
+            // On natural end the row flag is cleared and the player released, so the next tap on
+            // this row plays it again.
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     item.setPlaying(false);
+                    releasePlayer();
                     RecordingAdapter.this.notifyItemChanged(position);
                 }
             });

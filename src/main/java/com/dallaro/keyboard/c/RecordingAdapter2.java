@@ -85,6 +85,19 @@ public class RecordingAdapter2 extends RecyclerView.Adapter<RecordingAdapter2.Re
         return recordings.size();
     }
 
+    /**
+     * The list's screen hands the adapter back when it closes. A clip still playing is released
+     * then, which also ends the progress loop.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playing = false;
+    }
+
 
     public class RecordingViewHolder extends RecyclerView.ViewHolder {
 
@@ -136,11 +149,14 @@ public class RecordingAdapter2 extends RecyclerView.Adapter<RecordingAdapter2.Re
                             Log.d("isPlayin","True");
                         } else {
                             playRecording(clip, position);
-                            clip.setPlaying(true);
-                            // The maximum is the duration in milliseconds, the same unit as
-                            // getCurrentPosition and seekTo, so progress values pass straight
-                            // through.
-                            seekBar.setMax(mediaPlayer.getDuration());
+                            // No player is left when the file could not be played.
+                            if (mediaPlayer != null) {
+                                clip.setPlaying(true);
+                                // The maximum is the duration in milliseconds, the same unit as
+                                // getCurrentPosition and seekTo, so progress values pass straight
+                                // through.
+                                seekBar.setMax(mediaPlayer.getDuration());
+                            }
                             Log.d("isPlayin","False");
                         }
 
@@ -165,16 +181,17 @@ public class RecordingAdapter2 extends RecyclerView.Adapter<RecordingAdapter2.Re
             // The Runnable takes no arguments, so the holder is stored here for the next pass to
             // update.
             pendingHolder = holder;
-            // The player is null while stopped. The loop keeps posting and only skips the seek bar
-            // update.
+            // A rebind replaces the pending pass, so one loop runs per holder.
+            handler.removeCallbacks(progressUpdater);
+            // The player is null while stopped. The loop then ends, and the next bind of a playing
+            // row starts it again.
             if(mediaPlayer!=null)
             {
                 final int pos = mediaPlayer.getCurrentPosition();
                 holder.seekBar.setMax(mediaPlayer.getDuration());
                 holder.seekBar.setProgress(pos);
+                handler.postDelayed(progressUpdater, 100);
             }
-
-            handler.postDelayed(progressUpdater, 100);
         }
 
         Runnable progressUpdater = new Runnable() {
@@ -185,8 +202,8 @@ public class RecordingAdapter2 extends RecyclerView.Adapter<RecordingAdapter2.Re
         };
 
         /**
-         * This always puts a new instance in the shared field. Releasing any earlier player is up
-         * to the caller.
+         * This always puts a new instance in the shared field, or leaves it null when the file
+         * can't be played. Releasing any earlier player is up to the caller.
          */
         private void playRecording(final RecordingClip clip, final int position) {
             mediaPlayer = new MediaPlayer();
@@ -196,15 +213,20 @@ public class RecordingAdapter2 extends RecyclerView.Adapter<RecordingAdapter2.Re
                 mediaPlayer.start();
             } catch (IOException e) {
                 Log.e("LOG_TAG", "prepare() failed");
+                // Nothing plays: the player is released and the clip is not marked playing.
+                clip.setPlaying(false);
+                releasePlayer();
+                return;
             }
             seekBar.setMax(mediaPlayer.getDuration());
             playing = true;
-            // When a clip ends on its own, only the clip flag is cleared. The adapter's playing
-            // field stays true, so the next click goes through the release path first.
+            // When a clip ends on its own, the clip flag is cleared and the player released, so
+            // the next click on this row plays it again.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     clip.setPlaying(false);
+                    releasePlayer();
                     RecordingAdapter2.this.notifyItemChanged(position);
                 }
             });

@@ -1,6 +1,7 @@
 package com.dallaro.keyboard.ActivityRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +55,16 @@ public class RecordingsTest {
     }
 
     /** Opens the instrument screen's recordings list through its recordings button. */
-    private static RecyclerView openList(Class<? extends Activity> screen) throws Exception {
+    private static ActivityController<? extends Activity> openListScreen(Class<? extends Activity> screen) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         activity.findViewById(R.id.recording_tune).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Class<? extends Activity> list = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(list, intent).setup().get().findViewById(R.id.recordings);
+        return Robolectric.buildActivity(list, intent).setup();
+    }
+
+    private static RecyclerView openList(Class<? extends Activity> screen) throws Exception {
+        return openListScreen(screen).get().findViewById(R.id.recordings);
     }
 
     private static View row(RecyclerView list, int position, int id) {
@@ -105,7 +112,15 @@ public class RecordingsTest {
         folder.mkdirs();
         new File(folder, "1.mp3").createNewFile();
         new File(folder, "2.mp3").createNewFile();
-        RecyclerView list = openList(screen);
+        new File(folder, "3.mp3").createNewFile();
+        // 3.mp3 can't be read: its row doesn't show as playing, and another row still plays.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(folder, "3.mp3").getAbsolutePath()), new IOException("unreadable"));
+        ActivityController<? extends Activity> screenOfList = openListScreen(screen);
+        RecyclerView list = screenOfList.get().findViewById(R.id.recordings);
+        row(list, 2, R.id.imageViewPlay).performClick();
+        assertPlaying(list, 2, false);
+        assertFalse(ReflectionHelpers.<Boolean>getField(list.getAdapter(), "playing"));
+
         row(list, 0, R.id.imageViewPlay).performClick();
         assertPlaying(list, 0, true);
         MediaPlayer player = ReflectionHelpers.getField(list.getAdapter(), playerField);
@@ -133,9 +148,19 @@ public class RecordingsTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 300, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(300, player.getCurrentPosition());
-        // At the end of the file the row shows the play icon again.
+        // At the end of the file the row shows the play icon again, and a tap plays it again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertPlaying(list, 1, false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        row(list, 1, R.id.imageViewPlay).performClick();
+        assertPlaying(list, 1, true);
+        player = ReflectionHelpers.getField(list.getAdapter(), playerField);
+        assertTrue(player.isPlaying());
+        // Leaving the list frees the player, and no progress update runs on.
+        screenOfList.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
