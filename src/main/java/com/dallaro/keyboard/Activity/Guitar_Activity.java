@@ -202,7 +202,7 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
         Log.d("filename", outputPath);
         recorder.setOutputFile(outputPath);
         // set the audio encoder to AMR_NB
-        recorder.setAudioEncoder(1);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         // An IOException from prepare skips start: nothing is recorded, so the recorder is freed,
         // the record button comes back and the chronometer below does not start.
         try {

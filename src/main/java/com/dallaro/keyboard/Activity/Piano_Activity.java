@@ -179,7 +179,7 @@ public class Piano_Activity extends Activity implements OnPianoListener
         Log.d("filename", outputPath);
         recorder.setOutputFile(outputPath);
         // set the audio encoder to AMR_NB
-        recorder.setAudioEncoder(1);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try {
             // prepare the recorder to begin recording
             recorder.prepare();

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -257,7 +258,7 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.launchviolin);
 
         getApplicationContext();
-        getWindow().setFlags(1024,1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         //initialization de the ads and load interstitial ad
         loadInterstitialAd();

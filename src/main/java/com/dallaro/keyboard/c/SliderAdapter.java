@@ -82,27 +82,27 @@ public class SliderAdapter extends PagerAdapter {
                 switch (position) {
                     case 0:
                         Intent intent = new Intent(context, Piano_Activity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return;
                     case 1:
                         Intent intent2 = new Intent(context, Xylophone_Activity.class);
-                        intent2.setFlags(268435456);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent2);
                         return;
                     case 2:
                         Intent intent3 = new Intent(context, Guitar_Activity.class);
-                        intent3.setFlags(268435456);
+                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent3);
                         return;
                     case 3:
                         Intent intent4 = new Intent(context, Violin_Activity.class);
-                        intent4.setFlags(268435456);
+                        intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent4);
                         return;
                     case 4:
                         Intent intent5 = new Intent(context, Drumpad_Activity.class);
-                        intent5.setFlags(268435456);
+                        intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent5);
                         return;
                     default:
