@@ -145,7 +145,7 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
         }
 
 // Build the output file path in the desired directory
-        outputFilePath = rootPath.getAbsolutePath() + "/Piano Keyboard/DrumPad/" + String.valueOf(System.currentTimeMillis() +".mp3");
+        outputFilePath = rootPath.getAbsolutePath() + "/Piano Keyboard/DrumPad/" + System.currentTimeMillis() + ".mp3";
 
         Log.d("filename", outputFilePath);
         recorder.setOutputFile(outputFilePath);

@@ -198,7 +198,7 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
         // The file name is the current time in milliseconds. Each recording gets a new file unless
         // two start within the same millisecond.
         outputPath = external.getAbsolutePath() + "/Piano Keyboard/Guitar/"
-                + String.valueOf(System.currentTimeMillis() + ".mp3");
+                + System.currentTimeMillis() + ".mp3";
         Log.d("filename", outputPath);
         recorder.setOutputFile(outputPath);
         // set the audio encoder to AMR_NB

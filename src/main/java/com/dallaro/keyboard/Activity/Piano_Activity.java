@@ -175,7 +175,7 @@ public class Piano_Activity extends Activity implements OnPianoListener
         }
 
         outputPath = external.getAbsolutePath() + "/Piano Keyboard/Piano/"
-                + String.valueOf(System.currentTimeMillis() + ".mp3");
+                + System.currentTimeMillis() + ".mp3";
         Log.d("filename", outputPath);
         recorder.setOutputFile(outputPath);
         // set the audio encoder to AMR_NB

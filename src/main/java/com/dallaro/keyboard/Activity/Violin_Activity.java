@@ -47,7 +47,7 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
     private MediaRecorder recorder;
     private Chronometer chronometer;
     private String recordingPath = null;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private InterstitialAd interstitialAd;
     /**
      * Navigation to run when the interstitial is dismissed: 0 none, 1 Record_Violin, 2 piano, 3
@@ -264,22 +264,22 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
         loadInterstitialAd();
 
         //initialization of the banner ad
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         //Initialization of the ImageViews
-        homeButton = (ImageView) findViewById(R.id.home); // Home Button
-        recordButton = (ImageView) findViewById(R.id.recording); // Recording start button
-        pauseButton = (ImageView) findViewById(R.id.pause); // Recording stop button
-        recordTuneButton = (ImageView) findViewById(R.id.recording_tune); // Recording tune button
-        pianoButton = (ImageView) findViewById(R.id.P_btn); // Piano button in middle of the screen
-        drumpadButton = (ImageView) findViewById(R.id.D_btn); // Drumpad button in middle of the screen
-        guitarButton = (ImageView) findViewById(R.id.G_btn); // Guitar button in middle of the screen
-        xylophoneButton = (ImageView) findViewById(R.id.X_btn); // Xylophone button in middle of the screen
+        homeButton = findViewById(R.id.home); // Home Button
+        recordButton = findViewById(R.id.recording); // Recording start button
+        pauseButton = findViewById(R.id.pause); // Recording stop button
+        recordTuneButton = findViewById(R.id.recording_tune); // Recording tune button
+        pianoButton = findViewById(R.id.P_btn); // Piano button in middle of the screen
+        drumpadButton = findViewById(R.id.D_btn); // Drumpad button in middle of the screen
+        guitarButton = findViewById(R.id.G_btn); // Guitar button in middle of the screen
+        xylophoneButton = findViewById(R.id.X_btn); // Xylophone button in middle of the screen
 
         // set base of the chronometer to the time when is called
-        chronometer = (Chronometer) findViewById(R.id.chronometerTimer);
+        chronometer = findViewById(R.id.chronometerTimer);
         // Shows 00:00 until a recording starts, and startRecording resets the base again.
         chronometer.setBase(SystemClock.elapsedRealtime());
 
@@ -320,7 +320,7 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
         }
         // The file is named by epoch milliseconds, so each recording gets its own file unless two
         // start in the same millisecond.
-        recordingPath = root.getAbsolutePath() + "/Piano Keyboard/Violin/" + String.valueOf((System.currentTimeMillis() + ".mp3")); // Violin Folder
+        recordingPath = root.getAbsolutePath() + "/Piano Keyboard/Violin/" + System.currentTimeMillis() + ".mp3"; // Violin Folder
         Log.d("filename", recordingPath);
         recorder.setOutputFile(recordingPath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

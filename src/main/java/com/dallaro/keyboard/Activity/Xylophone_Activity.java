@@ -58,7 +58,7 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
     private MediaRecorder recorder;
     private Chronometer chronometer;
     private String recordingPath = null;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private InterstitialAd interstitialAd;
     /**
      * Same meaning as in Violin_Activity, except that 3 opens Violin_Activity here.
@@ -309,14 +309,14 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
     private void loadBannerAd() {
         // The request is loaded into adView from the layout. bannerView only gets a size and unit
         // id here and is placed inside adView once adView reports a load.
-        final com.google.android.gms.ads.AdView bannerView = new com.google.android.gms.ads.AdView(this);
+        final AdView bannerView = new AdView(this);
         bannerView.setAdSize(AdSize.SMART_BANNER);
 
         bannerView.setAdUnitId(getString(R.string.banner));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -364,21 +364,21 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
         loadInterstitialAd();
 
         //initialization of the banner ad
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         loadBannerAd();
 
         //Initialization of the ImageViews
-        homeButton = (ImageView) findViewById(R.id.home); // Home Button
-        recordButton = (ImageView) findViewById(R.id.recording); // Recording start button
-        pauseButton = (ImageView) findViewById(R.id.pause); // Recording stop button
-        recordTuneButton = (ImageView) findViewById(R.id.recording_tune); // Recording tune button
-        pianoButton = (ImageView) findViewById(R.id.P_btn); // Piano button in middle of the screen
-        drumpadButton = (ImageView) findViewById(R.id.D_btn); // Drumpad button in middle of the screen
-        guitarButton = (ImageView) findViewById(R.id.G_btn); // Guitar button in middle of the screen
-        violinButton = (ImageView) findViewById(R.id.V_btn); // Violin button in middle of the screen
+        homeButton = findViewById(R.id.home); // Home Button
+        recordButton = findViewById(R.id.recording); // Recording start button
+        pauseButton = findViewById(R.id.pause); // Recording stop button
+        recordTuneButton = findViewById(R.id.recording_tune); // Recording tune button
+        pianoButton = findViewById(R.id.P_btn); // Piano button in middle of the screen
+        drumpadButton = findViewById(R.id.D_btn); // Drumpad button in middle of the screen
+        guitarButton = findViewById(R.id.G_btn); // Guitar button in middle of the screen
+        violinButton = findViewById(R.id.V_btn); // Violin button in middle of the screen
 
         // set base of the chronometer to the time when is called
-        chronometer = (Chronometer) findViewById(R.id.chronometerTimer);
+        chronometer = findViewById(R.id.chronometerTimer);
         chronometer.setBase(SystemClock.elapsedRealtime());
 
         // Setting onclick listeners to all buttons and view -- ImageViews Piano, Xyloplhone, Guitar, Drumpad, Home, Record tune, Recording start, Recording stop
@@ -425,24 +425,24 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
 
 
             normalKeys = new ImageView[8];
-            normalKeys[0] = (ImageView) findViewById(R.id.b1);
-            normalKeys[1] = (ImageView) findViewById(R.id.b2);
-            normalKeys[2] = (ImageView) findViewById(R.id.b3);
-            normalKeys[3] = (ImageView) findViewById(R.id.b4);
-            normalKeys[4] = (ImageView) findViewById(R.id.b5);
-            normalKeys[5] = (ImageView) findViewById(R.id.b6);
-            normalKeys[6] = (ImageView) findViewById(R.id.b7);
-            normalKeys[7] = (ImageView) findViewById(R.id.b8);
+            normalKeys[0] = findViewById(R.id.b1);
+            normalKeys[1] = findViewById(R.id.b2);
+            normalKeys[2] = findViewById(R.id.b3);
+            normalKeys[3] = findViewById(R.id.b4);
+            normalKeys[4] = findViewById(R.id.b5);
+            normalKeys[5] = findViewById(R.id.b6);
+            normalKeys[6] = findViewById(R.id.b7);
+            normalKeys[7] = findViewById(R.id.b8);
 
             pressedKeys = new ImageView[8];
-            pressedKeys[0] = (ImageView) findViewById(R.id.bb1);
-            pressedKeys[1] = (ImageView) findViewById(R.id.bb2);
-            pressedKeys[2] = (ImageView) findViewById(R.id.bb3);
-            pressedKeys[3] = (ImageView) findViewById(R.id.bb4);
-            pressedKeys[4] = (ImageView) findViewById(R.id.bb5);
-            pressedKeys[5] = (ImageView) findViewById(R.id.bb6);
-            pressedKeys[6] = (ImageView) findViewById(R.id.bb7);
-            pressedKeys[7] = (ImageView) findViewById(R.id.bb8);
+            pressedKeys[0] = findViewById(R.id.bb1);
+            pressedKeys[1] = findViewById(R.id.bb2);
+            pressedKeys[2] = findViewById(R.id.bb3);
+            pressedKeys[3] = findViewById(R.id.bb4);
+            pressedKeys[4] = findViewById(R.id.bb5);
+            pressedKeys[5] = findViewById(R.id.bb6);
+            pressedKeys[6] = findViewById(R.id.bb7);
+            pressedKeys[7] = findViewById(R.id.bb8);
 
 
             DisplayMetrics dm = new DisplayMetrics();
@@ -455,12 +455,12 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
                 counter = dm.widthPixels;
             counter = (int) (counter * .8f);
 
-            FrameLayout backgroundLayout = (FrameLayout) findViewById(R.id.abc_bgr);
+            FrameLayout backgroundLayout = findViewById(R.id.abc_bgr);
             // Set during onCreate, before the first layout pass, so the new height applies when
             // the views are first measured.
             backgroundLayout.getLayoutParams().height = counter;
 
-            keyboardLayout = (FrameLayout) findViewById(R.id.abc);
+            keyboardLayout = findViewById(R.id.abc);
             keyboardLayout.getLayoutParams().height = counter;
 
 
@@ -471,7 +471,7 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
                 k.setVisibility(View.VISIBLE);
 
 
-            keyboardLayout = (FrameLayout) findViewById(R.id.abc);
+            keyboardLayout = findViewById(R.id.abc);
             keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -564,7 +564,7 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
             file.mkdirs();
         }
         // Named by epoch milliseconds inside the Xylophone folder.
-        recordingPath = root.getAbsolutePath() + "/Piano Keyboard/Xylophone/" + String.valueOf((System.currentTimeMillis() + ".mp3"));
+        recordingPath = root.getAbsolutePath() + "/Piano Keyboard/Xylophone/" + System.currentTimeMillis() + ".mp3";
         Log.d("filename", recordingPath);
         recorder.setOutputFile(recordingPath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

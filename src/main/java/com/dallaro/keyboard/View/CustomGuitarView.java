@@ -80,11 +80,11 @@ public class CustomGuitarView extends View {
         // px dashes every 10 px and draws nothing unless the start coordinate is below the end.
         if(startX - endX == 0){
             for(float i = startY; i < endY; i = i + 10){
-                canvas.drawLine(startX, i, endX, (float) (i + dashLength), linePaint);
+                canvas.drawLine(startX, i, endX, i + dashLength, linePaint);
             }
         }else {
             for(float i = startX; i < endX; i = i + 10){
-                canvas.drawLine(i, startY, (float) (i + dashLength), endY, linePaint);
+                canvas.drawLine(i, startY, i + dashLength, endY, linePaint);
             }
         }
     }
@@ -129,7 +129,7 @@ public class CustomGuitarView extends View {
         // This runs once. scaledGuitar is still an unscaled copy of guitarBitmap at this point, so
         // the ratio is the source image's ratio. A 400 x 800 image gives 2.0.
         if(bitmapRatio == 0f){
-            bitmapRatio = (float) scaledGuitar.getHeight() / (float) scaledGuitar.getWidth();
+            bitmapRatio = (float) scaledGuitar.getHeight() / scaledGuitar.getWidth();
             Log.i("bitmapRatio", scaledGuitar.getHeight() + "/" + scaledGuitar.getWidth() + "=" + bitmapRatio);
             int H = scaledBackground.getHeight();
             int W = scaledBackground.getWidth();
@@ -194,7 +194,7 @@ public class CustomGuitarView extends View {
                 newHeight = this.getMeasuredHeight();
 
 
-            int newWidthTMP = (int)(((float)newHeight / bitmapRatio));
+            int newWidthTMP = (int) (newHeight / bitmapRatio);
             newWidth = newWidthTMP;
             Log.i("viold resize", "width = "+newWidth+" - ratio = " + bitmapRatio);
 
@@ -308,7 +308,7 @@ public class CustomGuitarView extends View {
 
                 // bitmapRatio is height over width, so dividing keeps the aspect ratio. A ratio of
                 // 2.0 and a height of 800 give a width of 400.
-                int newWidthTMP = (int)(((float)newHeight / bitmapRatio));
+                int newWidthTMP = (int) (newHeight / bitmapRatio);
                 newWidth = newWidthTMP;
                 Log.i("viold resize", "width = "+newWidth+" - ratio = " + bitmapRatio);
 

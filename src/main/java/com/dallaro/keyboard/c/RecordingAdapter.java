@@ -140,9 +140,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         public RecordingViewHolder(View itemView) {
             super(itemView);
 
-            playButton = (ImageView) itemView.findViewById(R.id.imageViewPlay);
-            seekBar = (SeekBar) itemView.findViewById(R.id.seekBar);
-            nameView = (TextView) itemView.findViewById(R.id.textViewRecordingname);
+            playButton = itemView.findViewById(R.id.imageViewPlay);
+            seekBar = itemView.findViewById(R.id.seekBar);
+            nameView = itemView.findViewById(R.id.textViewRecordingname);
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

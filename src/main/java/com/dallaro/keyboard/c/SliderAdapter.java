@@ -66,9 +66,9 @@ public class SliderAdapter extends PagerAdapter {
         this.currentView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_smoolider_pageview, container, false);
         this.currentView.getContext();
         PagerItem pagerItem = this.slides.get(position);
-        ImageView smoothImageView = (ImageView) this.currentView.findViewById(R.id.img_slider);
-        ImageView smallImageview = (ImageView) this.currentView.findViewById(R.id.img_main);
-        ImageView button = (ImageView) this.currentView.findViewById(R.id.button);
+        ImageView smoothImageView = this.currentView.findViewById(R.id.img_slider);
+        ImageView smallImageview = this.currentView.findViewById(R.id.img_main);
+        ImageView button = this.currentView.findViewById(R.id.button);
         smallImageview.setImageResource(this.imageResIds[position]);
         button.setImageResource(this.buttonResIds[position]);
         // This bitmap comes from the PagerItem, while the other two images come from the arrays by
