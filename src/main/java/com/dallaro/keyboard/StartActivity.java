@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.av.smoothviewpager.Smoolider.SmoothViewpager;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -193,7 +192,6 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        AdView adView = findViewById(R.id.adView);
         viewPager = findViewById(R.id.smoolider);
         leftArrow = findViewById(R.id.img_leftArrow);
         rightArrow = findViewById(R.id.img_rightArrow);

@@ -62,23 +62,18 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
                 // Opening the recording screen keeps this activity open. Switching instruments
                 // after the ad finishes it.
                 if(pendingTarget == 1) {
-                    Intent recordIntent = new Intent(Drumpad_Activity.this, Record_Drumpad.class);
-                    startActivity(recordIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Record_Drumpad.class));
                 } else if (pendingTarget == 2) {
-                    Intent pianoIntent = new Intent(Drumpad_Activity.this, Piano_Activity.class);
-                    startActivity(pianoIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Piano_Activity.class));
                     finish();
                 } else if (pendingTarget == 4) {
-                    Intent xylophoneIntent = new Intent(Drumpad_Activity.this, Xylophone_Activity.class);
-                    startActivity(xylophoneIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Xylophone_Activity.class));
                     finish();
                 } else if (pendingTarget == 5) {
-                    Intent guitarIntent = new Intent(Drumpad_Activity.this, Guitar_Activity.class);
-                    startActivity(guitarIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Guitar_Activity.class));
                     finish();
                 } else if (pendingTarget == 6) {
-                    Intent violinIntent = new Intent(Drumpad_Activity.this, Violin_Activity.class);
-                    startActivity(violinIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Violin_Activity.class));
                     finish();
                 }
                 else{
@@ -214,8 +209,7 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
                     pendingTarget = 1;
                 } else {
                     // If the ad isn't ready, start the Record activity directly
-                    Intent recordIntent = new Intent(Drumpad_Activity.this, Record_Drumpad.class);
-                    startActivity(recordIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Record_Drumpad.class));
                 }
                 break;
             case R.id.P_btn:
@@ -225,8 +219,7 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
                     interstitialAd.show(this);
                 } else {
                     // If the ad isn't ready, start the Piano activity directly
-                    Intent violinIntent = new Intent(Drumpad_Activity.this, Piano_Activity.class);
-                    startActivity(violinIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Piano_Activity.class));
                 }
                 break;
             case R.id.X_btn:
@@ -236,8 +229,7 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
                     interstitialAd.show(this);
                 } else {
                     // If the ad isn't ready, start the Xylophone activity directly
-                    Intent xylophoneIntent = new Intent(Drumpad_Activity.this, Xylophone_Activity.class);
-                    startActivity(xylophoneIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Xylophone_Activity.class));
                 }
                 break;
             case R.id.G_btn:
@@ -247,8 +239,7 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
                     pendingTarget = 5;
                 } else {
                     // If the ad isn't ready, start the Guitar activity directly
-                    Intent guitarIntent = new Intent(Drumpad_Activity.this, Guitar_Activity.class);
-                    startActivity(guitarIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Guitar_Activity.class));
                 }
                 break;
             case R.id.V_btn:
@@ -258,8 +249,7 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
                     pendingTarget = 6;
                 } else {
                     // If the ad isn't ready, start the Violin activity directly
-                    Intent violinIntent = new Intent(Drumpad_Activity.this, Violin_Activity.class);
-                    startActivity(violinIntent);
+                    startActivity(new Intent(Drumpad_Activity.this, Violin_Activity.class));
                 }
                 break;
             case R.id.home:

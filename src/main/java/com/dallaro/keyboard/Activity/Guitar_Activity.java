@@ -64,9 +64,7 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
                 // The record screen opens without finish(), so this activity stays underneath it.
                 // Every other target replaces this screen.
                 if (pendingTarget == 1) {
-                    Intent recordActivityIntent = new Intent(
-                            Guitar_Activity.this, Record_Guitar.class);
-                    startActivity(recordActivityIntent);
+                    startActivity(new Intent(Guitar_Activity.this, Record_Guitar.class));
                 } else if (pendingTarget == 2) {
                     startActivity(new Intent(Guitar_Activity.this, Piano_Activity.class));
                     finish();
@@ -133,7 +131,6 @@ public class Guitar_Activity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guitar);
-        getApplicationContext();
         loadInterstitial();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -3,7 +3,6 @@ package com.dallaro.keyboard.Activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.AssetManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
@@ -80,8 +79,7 @@ public class Piano_Activity extends Activity implements OnPianoListener
                         onBackPressed();
                         break;
                     case 1:
-                        Intent recordActivityIntent = new Intent(Piano_Activity.this, Record_piano.class);
-                        startActivity(recordActivityIntent);
+                        startActivity(new Intent(Piano_Activity.this, Record_piano.class));
                         break;
                     case 2:
                         startActivity(new Intent(Piano_Activity.this, Violin_Activity.class));
@@ -450,10 +448,9 @@ public class Piano_Activity extends Activity implements OnPianoListener
         rightArrow.setOnClickListener(this);
         leftArrow.setOnClickListener(this);
 
-        AssetManager am = getAssets();
         try {
             // A missing or unreadable asset is only logged; the screen still opens.
-            AutoPlayUtils.getAutoPlayEntityListByCustomConfigInputStream(am.open("simple_little_star_config"));
+            AutoPlayUtils.getAutoPlayEntityListByCustomConfigInputStream(getAssets().open("simple_little_star_config"));
         } catch (IOException e) {
             Log.e("TAG", e.getMessage());
         }

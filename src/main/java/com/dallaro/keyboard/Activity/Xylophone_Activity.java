@@ -1,7 +1,6 @@
 package com.dallaro.keyboard.Activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -398,9 +396,6 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
 
         {
 
-            setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-
             // All keys start released with no pointer.
             pressedState = new int[8];
             for (counter = 0; counter < pressedState.length; counter++)
@@ -471,7 +466,6 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
                 k.setVisibility(View.VISIBLE);
 
 
-            keyboardLayout = findViewById(R.id.abc);
             keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -501,8 +495,7 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
                         if (actionMasked == MotionEvent.ACTION_UP
                                 || actionMasked == MotionEvent.ACTION_POINTER_UP) {
 
-                            int akeyIndex = keyIndex != -1 ? pointerIndex[keyIndex] : -1;
-                            if (keyIndex != -1 && akeyIndex == actionIndex)
+                            if (keyIndex != -1 && pointerIndex[keyIndex] == actionIndex)
                                 newState[keyIndex] = -1;
                         }
                     }

@@ -131,8 +131,6 @@ public class CustomGuitarView extends View {
         if(bitmapRatio == 0f){
             bitmapRatio = (float) scaledGuitar.getHeight() / scaledGuitar.getWidth();
             Log.i("bitmapRatio", scaledGuitar.getHeight() + "/" + scaledGuitar.getWidth() + "=" + bitmapRatio);
-            int H = scaledBackground.getHeight();
-            int W = scaledBackground.getWidth();
         }
 
         //Determine sizing and position; must happen after getWidth and getHeight available (i.e. when onDraw is being called)
@@ -194,8 +192,7 @@ public class CustomGuitarView extends View {
                 newHeight = this.getMeasuredHeight();
 
 
-            int newWidthTMP = (int) (newHeight / bitmapRatio);
-            newWidth = newWidthTMP;
+            newWidth = (int) (newHeight / bitmapRatio);
             Log.i("viold resize", "width = "+newWidth+" - ratio = " + bitmapRatio);
 
             float scaleWidth = ((float) newWidth) / width;
@@ -308,8 +305,7 @@ public class CustomGuitarView extends View {
 
                 // bitmapRatio is height over width, so dividing keeps the aspect ratio. A ratio of
                 // 2.0 and a height of 800 give a width of 400.
-                int newWidthTMP = (int) (newHeight / bitmapRatio);
-                newWidth = newWidthTMP;
+                newWidth = (int) (newHeight / bitmapRatio);
                 Log.i("viold resize", "width = "+newWidth+" - ratio = " + bitmapRatio);
 
                 float scaleWidth = ((float) newWidth) / width;
@@ -326,8 +322,6 @@ public class CustomGuitarView extends View {
                 //Determine sizing and position; must happen after getWidth and getHeight available (i.e. when onDraw is being called)
                 layoutPending = true;
             } else {
-                float touchXLocal = touchX;
-                float touchYLocal = touchY;
                 dragDistance = dragDistance + 1;
             }
         }else if(action == MotionEvent.ACTION_DOWN){
@@ -397,10 +391,6 @@ public class CustomGuitarView extends View {
                 }
             }else{
                 bodyGrabbed = true;
-                if (touchX > (boundLeft - handleSize)){
-                    if(touchX > (boundLeft + handleSize)){
-                    }
-                }
                 // This records whether a top corner was grabbed, and it picks the formula that
                 // MOVE uses.
                 if (touchY > (boundTop - handleSize) && touchY < (boundTop + handleSize)){

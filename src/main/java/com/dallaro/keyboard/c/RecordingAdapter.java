@@ -197,7 +197,6 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         private void clearPlayingStates() {
             for(int i = 0; i< recordings.size(); i++) {
                 recordings.get(i).setPlaying(false);
-                recordings.set(i, recordings.get(i));
             }
             RecordingAdapter.this.notifyDataSetChanged();
         }

@@ -170,7 +170,6 @@ public class RecordingAdapter2 extends RecyclerView.Adapter<RecordingAdapter2.Re
         private void clearAllPlaying() {
             for (int i = 0; i < recordings.size(); i++) {
                 recordings.get(i).setPlaying(false);
-                recordings.set(i, recordings.get(i));
             }
             RecordingAdapter2.this.notifyDataSetChanged();
         }

@@ -64,7 +64,6 @@ public class SliderAdapter extends PagerAdapter {
         // Overwritten for every page created, so it only ever refers to the most recently created
         // page.
         this.currentView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_smoolider_pageview, container, false);
-        this.currentView.getContext();
         PagerItem pagerItem = this.slides.get(position);
         ImageView smoothImageView = this.currentView.findViewById(R.id.img_slider);
         ImageView smallImageview = this.currentView.findViewById(R.id.img_main);

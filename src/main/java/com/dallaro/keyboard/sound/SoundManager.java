@@ -30,7 +30,6 @@ public class SoundManager {
         // Up to 20 streams can play at once.
         soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
         soundIds = new HashMap<>();
-        AudioManager audioManager = (AudioManager) SoundManager.context.getSystemService(Context.AUDIO_SERVICE);
     }
 
 
