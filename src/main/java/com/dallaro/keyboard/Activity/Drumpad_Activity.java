@@ -134,9 +134,9 @@ public class Drumpad_Activity extends AppCompatActivity implements View.OnClickL
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
         File rootPath = Environment.getExternalStorageDirectory();
-        File previewfile1 = new File(rootPath.getAbsolutePath() + "/Piano Keyboard/DrumPad");
-        if (!previewfile1.exists()) {
-            previewfile1.mkdirs();
+        File folder = new File(rootPath.getAbsolutePath() + "/Piano Keyboard/DrumPad");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
 // Build the output file path in the desired directory

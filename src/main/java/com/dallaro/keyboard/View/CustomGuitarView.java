@@ -93,15 +93,15 @@ public class CustomGuitarView extends View {
         try {
             FileInputStream fin = context.openFileInput(fileName);
             // This sizes the buffer from available(), so only the last chunk read ends up in
-            // mText.
+            // text.
             byte[] contents = new byte[fin.available()];
-            String mText = "0";
+            String text = "0";
             while (fin.read(contents) != -1) {
-                mText = new String(contents);
+                text = new String(contents);
             }
             fin.close();
-            mText = "0" + mText;
-            return mText;
+            text = "0" + text;
+            return text;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "0";
@@ -333,49 +333,49 @@ public class CustomGuitarView extends View {
                 // missing or empty file gives "0", which parses to 0. The counter then runs 1, 2,
                 // 3, 0, 1, and so on across touches and app restarts, and the stored value is
                 // advanced before the sound is chosen.
-                int soundxTmp = Integer.valueOf(readFile("soundx")) + 1;
-                writeFile(soundxTmp + "", "soundx");
+                int soundIndex = Integer.valueOf(readFile("soundx")) + 1;
+                writeFile(soundIndex + "", "soundx");
                 // Reading 3 gives 4 here, which is reset to 0 and written back as "0", so the file
                 // only ever holds 0 to 3.
-                if(soundxTmp > 3)
+                if(soundIndex > 3)
                 {
-                    soundxTmp = 0;
+                    soundIndex = 0;
                     writeFile("0", "soundx");
                 }
 
-                if(soundxTmp == 0)
+                if(soundIndex == 0)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar1);
                 }
-                if(soundxTmp == 1)
+                if(soundIndex == 1)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar2);
                 }
-                if(soundxTmp == 2)
+                if(soundIndex == 2)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar3);
                 }
-                if(soundxTmp == 3)
+                if(soundIndex == 3)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar4);
                 }
-                if(soundxTmp == 4)
+                if(soundIndex == 4)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar5);
                 }
-                if(soundxTmp == 5)
+                if(soundIndex == 5)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar6);
                 }
-                if(soundxTmp == 6)
+                if(soundIndex == 6)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar7);
                 }
-                if(soundxTmp == 7)
+                if(soundIndex == 7)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar8);
                 }
-                if(soundxTmp == 8)
+                if(soundIndex == 8)
                 {
                     pluckPlayer = MediaPlayer.create(getContext(), R.raw.guitar9);
                 }

@@ -50,27 +50,27 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
 
 
 
-    private void bindItem(RecordingViewHolder hold, int position) {
+    private void bindItem(RecordingViewHolder holder, int position) {
         final RecordingTrack item=recordings.get(position);
-        hold.nameView.setText(item.getName());
+        holder.nameView.setText(item.getName());
 
         // A playing row shows pause and a visible seek bar, and starts the 100 ms progress poll.
         if (item.isPlaying()){
-            hold.playButton.setImageResource(R.drawable.ic_pause);
+            holder.playButton.setImageResource(R.drawable.ic_pause);
             // Animates the seek bar's visibility change. The cast needs the row layout's root to
             // be a ViewGroup.
-            TransitionManager.beginDelayedTransition((ViewGroup) hold.itemView);
-            hold.seekBar.setVisibility(View.VISIBLE);
+            TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView);
+            holder.seekBar.setVisibility(View.VISIBLE);
 
-            hold.updateProgress(hold);
+            holder.updateProgress(holder);
 
         }else {
-            hold.playButton.setImageResource(R.drawable.ic_play);
-            TransitionManager.beginDelayedTransition((ViewGroup )hold.itemView);
-            hold.seekBar.setVisibility(View.GONE);
+            holder.playButton.setImageResource(R.drawable.ic_play);
+            TransitionManager.beginDelayedTransition((ViewGroup )holder.itemView);
+            holder.seekBar.setVisibility(View.GONE);
         }
         // Rebound on every bind because a recycled holder may now show a different row.
-        hold.bindSeekBar(hold);
+        holder.bindSeekBar(holder);
 
     }
 

@@ -19,10 +19,10 @@ public class SoundManager {
     private static Vector<Integer> streamIds = new Vector<>();
 
 
-    public static void loadSound(int position, int reourceId){
+    public static void loadSound(int position, int resourceId){
         // A position may be added more than once; a later load overwrites its id.
         loadedSounds.add(position);
-        soundIds.put(position, soundPool.load(context, reourceId, 1));
+        soundIds.put(position, soundPool.load(context, resourceId, 1));
     }
 
     public static void init(Context context){
