@@ -89,19 +89,19 @@ public class StartActivity extends AppCompatActivity {
                 // The page changes only after the ad closes. A fresh ad is then requested, because
                 // the shown one was cleared in onAdShowedFullScreenContent.
                 if (pendingAction == 1) {
-                    // ⬅️ Ad closed after left arrow
+                    // Ad closed after left arrow
                     currentPage--;
                     viewPager.setCurrentItem(currentPage, true);
                     loadInterstitialAd(); // preload next ad
                 }
                 else if (pendingAction == 2) {
-                    // ➡️ Ad closed after right arrow click
+                    // Ad closed after right arrow click
                     currentPage++;
                     viewPager.setCurrentItem(currentPage, true);
                     loadInterstitialAd();
                 }
                 else {
-                    // ✅ Back button after ad closed
+                    // Back button after ad closed
                     finish();
                 }
             }
@@ -177,12 +177,12 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        //  Show interstitial ad when exiting activity
+        // Show interstitial ad when exiting activity
         if (interstitialAd != null) {
             interstitialAd.show(StartActivity.this);
             pendingAction = 0; // exit after ad
         } else {
-            //  Ad not loaded → exit directly
+            // Ad not loaded: exit directly
             super.onBackPressed();
         }
     }
@@ -238,7 +238,7 @@ public class StartActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // With 5 pages the right arrow stops at page 4.
                 if (currentPage < bgImages.length - 1) {
-                    // ✅ Show interstitial only when leaving page 1 or 3
+                    // Show interstitial only when leaving page 1 or 3
                     if (currentPage == 1 || currentPage == 3) {
                         if (interstitialAd != null) {
                             interstitialAd.show(StartActivity.this);

@@ -250,7 +250,7 @@ public class Violin_Activity extends AppCompatActivity implements View.OnClickLi
     }
 
     /*
-     * [Start] OnCreate method
+     * OnCreate method
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -345,7 +345,7 @@ public class Xylophone_Activity extends AppCompatActivity implements View.OnClic
     }
 
     /*
-     * [Start] OnCreate method
+     * OnCreate method
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
